@@ -1,0 +1,34 @@
+package edu.torneto.bmi.security.authorization;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Denies everything: no permission bits, no stems, and an empty set for any batch request.
+ */
+public class NoDataAuthorization extends DataAuthorization {
+
+	/**
+	 * A single set is shared by every batch call.
+	 */
+	private final HashSet<String> result = new HashSet<String>();
+	public NoDataAuthorization() {
+	}
+
+	@Override
+	public int authorize(String userIdentity, String resourceId, int permit) {
+		return NONE;
+	}
+
+	@Override
+	public boolean authStemExists(String stem) {
+		return false;
+	}
+	
+	@Override
+	public Set<String> authorize(String userIdentity, Set<String> resources, int permit) {
+		return result;
+	}
+
+
+}
