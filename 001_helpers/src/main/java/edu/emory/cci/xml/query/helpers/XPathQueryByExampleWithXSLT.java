@@ -51,7 +51,7 @@ public class XPathQueryByExampleWithXSLT extends XPathQueryByExample {
 		System.out.println(xpath);
 		
 		XPathFactory fact = XPathFactory.newInstance();
-		return fact.newXPath().compile("\"" + xpath  + "\"");
+		return fact.newXPath().compile(xpath);
 	}
 
 }
