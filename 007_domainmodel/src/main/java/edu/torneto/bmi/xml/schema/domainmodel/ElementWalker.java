@@ -199,7 +199,7 @@ public class ElementWalker
    	 if (element.isAbstract())
    	     logger.fine("element is abstract? "+element.isAbstract());
    	 if (element.isBlockedForSubstitution())
-   	     logger.fine("element is blocked for substitution? "+element.isAbstract());
+   	     logger.fine("element is blocked for substitution? "+element.isBlockedForSubstitution());
    	 c.addElement(el);
    	 return handleType(type, classes);
     }

@@ -53,16 +53,15 @@ public class GeneralizationWalker
 	    for (DecoratedXSType dt : classes.keySet())
 	    {
 	        XSType t=dt.getType();
-	        // For a type that restricts a builtin, this clears the parent of the builtin's own
-	        // class, not the parent of t.
+	        // For a type that restricts a builtin, this clears the parent of t.
 	        if ((t.isSimple())&&(t.getSimpleType().isRestriction())&&(t.getSimpleType().getRestrictedType().isBuiltin()))
 	        {
-	            c=classes.get(new DecoratedXSType(t.getSimpleType().getRestrictedType()));
+	            c=classes.get(new DecoratedXSType(t));
 	            c.setParentClass(null);
 	        }
 	        else if ((!t.isSimple())&&(t.getComplexType().isRestriction())&&t.getComplexType().getRestrictedType().isBuiltin())
 	        {
-                c=classes.get(new DecoratedXSType(t.getComplexType().getRestrictedType()));
+                c=classes.get(new DecoratedXSType(t));
                 c.setParentClass(null);
 	        }
 	    }   

@@ -54,8 +54,7 @@ public class TypeWalker
 	        //simple type derived from enumeration filter
 	        if (t.isSimple())
 	        {
-	            // A non-null but empty enumeration array also gets the type removed.
-	            if ((t.getSimpleType().isRestriction())&&(t.getSimpleType().getEnumerations()!=null))
+	            if ((t.getSimpleType().isRestriction())&&(t.getSimpleType().getEnumerations().length>0))
 	            {
 	                output.remove(new DecoratedXSType(t));
 	            }
