@@ -721,9 +721,10 @@ public class CQL2XPath {
 
         List<String> results = new ArrayList<String>();
         for (SimpleQName qname: qnamesForTarget) {
-            // Each target name starts from its own empty map, so its prefixes are numbered from
-            // ns0. URIs already declared for the children are not declared a second time.
-            Map<String, String> nsDefinesTop = new HashMap<String,String>();
+            // Each target name starts from the children's prefixes, so one URI keeps one prefix
+            // across the query. URIs already declared for the children are not declared a second
+            // time.
+            Map<String, String> nsDefinesTop = new HashMap<String,String>(nsDefines);
             String xpathBeginning  = qnameToXpathString(qname, nsDefinesTop);
             if (xpathBeginning != null && !xpathBeginning.equals("")) {
                 // The leading // matches the target element at any depth in the document.
