@@ -5,7 +5,7 @@ import java.util.Set;
 
 /**
  * Subclasses supply the granted bits. The authorizedTo helpers pass a single direct bit and accept
- * only an exact match.
+ * a result in which that bit is set.
  */
 public abstract class DataAuthorization {
 
@@ -62,9 +62,8 @@ public abstract class DataAuthorization {
 	public abstract Set<String> authorize(String userIdentity, Set<String> resources, int permit);
 	    
     protected boolean authorizedAsRequested(String identity, String resourceId, int perm) {
-    	// Requires exact equality. A result carrying any other bit, direct or deferred, yields
-    	// false even when the requested bit is set.
-    	return (authorize(identity, resourceId, perm) == perm);
+    	// The permission holds when its bit is set, whatever other bits the result carries.
+    	return ((authorize(identity, resourceId, perm) & perm) == perm);
     }
 
 	public boolean authorizedToRead(String identity, String resourceId) {

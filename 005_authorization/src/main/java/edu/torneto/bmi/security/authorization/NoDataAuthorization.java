@@ -8,10 +8,6 @@ import java.util.Set;
  */
 public class NoDataAuthorization extends DataAuthorization {
 
-	/**
-	 * A single set is shared by every batch call.
-	 */
-	private final HashSet<String> result = new HashSet<String>();
 	public NoDataAuthorization() {
 	}
 
@@ -27,7 +23,7 @@ public class NoDataAuthorization extends DataAuthorization {
 	
 	@Override
 	public Set<String> authorize(String userIdentity, Set<String> resources, int permit) {
-		return result;
+		return new HashSet<String>();
 	}
 
 

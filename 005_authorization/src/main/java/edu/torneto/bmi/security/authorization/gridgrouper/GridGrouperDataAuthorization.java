@@ -434,8 +434,8 @@ public class GridGrouperDataAuthorization extends DataAuthorization {
 	public Set<String> authorize(String userIdentity, Set<String> resources, int permit) {
 		System.out.println("should not be using this method for GridGrouperDataAuthorization");
 		Set<String> output = new HashSet<String>();
-		boolean result = true;
 		for (String resource : resources) {
+			boolean result = true;
 			if ((permit & CREATE) == CREATE)
 				result &= authorizedToCreate(userIdentity, resource);
 			if ((permit & DELETE) == DELETE)
@@ -448,6 +448,8 @@ public class GridGrouperDataAuthorization extends DataAuthorization {
 				result &= authorizedToRead(userIdentity, resource);
 			if ((permit & WRITE) == WRITE)
 				result &= authorizedToWrite(userIdentity, resource);
+			if (result)
+				output.add(resource);
 		}
 		return output;
 	}

@@ -1,0 +1,8 @@
+// Stand-in for Internet2 Grouper, whose version with these classes no registry serves.
+package edu.internet2.middleware.grouper;
+
+public class GroupNotFoundException extends Exception {
+	public GroupNotFoundException(String name) {
+		super(name);
+	}
+}

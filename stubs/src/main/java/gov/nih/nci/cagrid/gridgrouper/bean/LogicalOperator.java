@@ -1,0 +1,6 @@
+// Stand-in for the caGrid GridGrouper service and client, which no registry serves.
+package gov.nih.nci.cagrid.gridgrouper.bean;
+
+public enum LogicalOperator {
+	AND, OR
+}
