@@ -2,6 +2,7 @@ package edu.torneto.bmi.ivi.dicomdataservice.test.steps;
 
 import edu.torneto.bmi.ivi.dicomdataservice.client.DICOMDataServiceClient;
 import edu.torneto.bmi.ivi.dicomdataservice.submission.SubmissionInformation;
+import edu.torneto.bmi.ivi.dicomdataservice.test.DICOMDataServiceTestConstants;
 
 public class SubmitStep extends BaseStep {
 
@@ -11,8 +12,7 @@ public class SubmitStep extends BaseStep {
 	public void runStep() throws Throwable {
 		
 		System.out.println("Testing Submission ");
-		// This port must match testingPort, which the URL does not read.
-		DICOMDataServiceClient client = new DICOMDataServiceClient("http://localhost:8888/wsrf/services/cagrid/DICOMDataService");
+		DICOMDataServiceClient client = new DICOMDataServiceClient("http://localhost:" + DICOMDataServiceTestConstants.testingPort + "/wsrf/services/cagrid/DICOMDataService");
 		edu.torneto.bmi.ivi.dicomdataservice.submission.SubmissionInformation request = new SubmissionInformation();
 
 		// Sends an unpopulated request; any failure propagates out of runStep.
