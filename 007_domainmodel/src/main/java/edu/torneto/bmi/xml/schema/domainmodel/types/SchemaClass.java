@@ -27,11 +27,6 @@ public abstract class SchemaClass
 		this.type = type;
 	}
 
-	public XSType getType()
-	{
-		return type;
-	}
-
 	public Set<SchemaElement> getElements()
 	{
 		return elements;
