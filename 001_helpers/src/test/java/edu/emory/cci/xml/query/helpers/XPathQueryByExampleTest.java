@@ -38,6 +38,16 @@ public class XPathQueryByExampleTest {
 	}
 
 	@Test
+	public void xsltPathNeedsNoPrefixBinding() throws Exception {
+		XPathQueryByExample q = new XPathQueryByExampleWithXSLT(new File("src/main/resources/query-by-example.xsl"));
+		String example = EXAMPLE.replace("id=", "p:id=");
+		XPathExpression expr = q.construct(in(example));
+		assertTrue(selects(expr, example.replace("p:", "q:").replace("xmlns:p", "xmlns:q")));
+		assertEquals(false, selects(expr, example.replace("Smith", "Jones")));
+		assertEquals(false, selects(expr, example.replace("urn:p", "urn:q")));
+	}
+
+	@Test
 	public void wholeDocumentMatchesOnlyAnEqualDocument() throws Exception {
 		XPathQueryByExampleWholeDocument q = new XPathQueryByExampleWholeDocument();
 		XPathExpression expr = q.construct(in(EXAMPLE));
