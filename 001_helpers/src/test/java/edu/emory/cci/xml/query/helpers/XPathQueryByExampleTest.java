@@ -18,6 +18,8 @@ import org.xml.sax.InputSource;
 
 public class XPathQueryByExampleTest {
 
+	private static final File STYLESHEET = new File("src/main/resources/query-by-example.xsl");
+
 	private static final String EXAMPLE = "<p:Patient xmlns:p='urn:p' id='7'><p:Name>Smith</p:Name><Visit n='1'><Day>3</Day></Visit></p:Patient>";
 
 	private static InputStream in(String xml) {
@@ -30,7 +32,7 @@ public class XPathQueryByExampleTest {
 
 	@Test
 	public void xsltBuildsAGeneralPath() throws Exception {
-		XPathQueryByExample q = new XPathQueryByExampleWithXSLT(new File("src/main/resources/query-by-example.xsl"));
+		XPathQueryByExample q = new XPathQueryByExampleWithXSLT(STYLESHEET);
 		XPathExpression expr = q.construct(in("<Patient id='7'><Name>Smith</Name><Age> </Age></Patient>"));
 		assertTrue(selects(expr, "<Patient id='7' x='y'><Name>Smith</Name><Age>40</Age></Patient>"));
 		assertEquals(false, selects(expr, "<Patient id='8'><Name>Smith</Name></Patient>"));
@@ -39,7 +41,7 @@ public class XPathQueryByExampleTest {
 
 	@Test
 	public void xsltPathNeedsNoPrefixBinding() throws Exception {
-		XPathQueryByExample q = new XPathQueryByExampleWithXSLT(new File("src/main/resources/query-by-example.xsl"));
+		XPathQueryByExample q = new XPathQueryByExampleWithXSLT(STYLESHEET);
 		String example = EXAMPLE.replace("id=", "p:id=");
 		XPathExpression expr = q.construct(in(example));
 		assertTrue(selects(expr, example.replace("p:", "q:").replace("xmlns:p", "xmlns:q")));
@@ -71,7 +73,7 @@ public class XPathQueryByExampleTest {
 
 	@Test
 	public void malformedExamplesGiveTheCheckedException() throws Exception {
-		XPathQueryByExample[] all = { new XPathQueryByExampleWithXSLT(new File("src/main/resources/query-by-example.xsl")),
+		XPathQueryByExample[] all = { new XPathQueryByExampleWithXSLT(STYLESHEET),
 				new XPathQueryByExampleWholeDocument(), new XPathQueryByExampleWithUIDs(new Properties()) };
 		for (XPathQueryByExample q : all) {
 			try {
