@@ -139,6 +139,8 @@ public class ElementWalker
                               parts=group.getParticles();
                               if (parts.length!=1)
                                   System.out.println("non caCORE anonymous type - more than 1 particle");
+                              else if (!parts[0].isElement())
+                                  System.out.println("non caCORE anonymous type - non-element particle");
                               else
                               {
                                   tel=parts[0].getElement();

@@ -88,6 +88,9 @@ public class CaCoreSchemaQNameMapperTest {
 		assertSame(item, a.getDestElement());
 		assertTrue(study.getAssociation(item).contains(a));
 		assertTrue(named(model, "Patient").getAssociation(a.getSrcElement()).contains(a));
+		// an anonymous type whose one particle is no element is skipped
+		model = new CaCoreSchemaQNameMapper().parseSchemaModel(new File[] { new File("src/test/resources/wildcard.xsd") }, true);
+		assertEquals("[Note]", names(model));
 	}
 
 	@Test(expected = IOException.class)
