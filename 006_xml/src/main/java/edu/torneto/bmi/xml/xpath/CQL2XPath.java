@@ -388,10 +388,10 @@ public class CQL2XPath {
     private String getLikeExpression(String attrName, String attrValue) {
         String newValue = escapeRegExpression(attrValue);
         // After escaping, the CQL wildcards become regex: _ matches one character and % matches
-        // any run, so a.b% becomes a\.b.*. The 'm' flag selects multi-line mode for matches().
+        // any run, so a.b% becomes ^a\.b.*$. The anchors make matches() test the whole value.
         newValue = newValue.replace("_", ".");
         newValue = newValue.replace("%", ".*");
-        return "matches("+attrName+","+quoteValue(newValue)+",'m')";    
+        return "matches("+attrName+","+quoteValue("^"+newValue+"$")+")";    
     }
 
     /**
@@ -792,12 +792,15 @@ public class CQL2XPath {
         try {
             String path = "C:/Data/src/incubator/projects/Test/test/resources";
             String filename = path + File.separator+"attributePredicates.xml";
-            InputSource queryInput = new InputSource(new FileReader(filename));
+            FileReader reader = new FileReader(filename);
+            InputSource queryInput = new InputSource(reader);
             CQLQuery query = (CQLQuery) ObjectDeserializer.deserialize(queryInput, CQLQuery.class);
+            reader.close();
 
             FileInputStream fis = new FileInputStream(filename);
             byte[] cqlString = new byte[fis.available()];
             fis.read(cqlString);
+            fis.close();
             System.out.println("cqlquery =\n"+ new String(cqlString));
 
             CQL2XPath c2x = new CQL2XPath();

@@ -52,7 +52,7 @@ public class CQL2XPathTest {
         assertEquals(PATIENT + "[@weight>number('30')]", attribute("weight", "GREATER_THAN", "30"));
         assertEquals(PATIENT + "[@age<=number('5')]", attribute("age", "LESS_THAN_EQUAL_TO", "5"));
         assertEquals(PATIENT + "[compare(@name, 'O''Brien')!=0]", attribute("name", "NOT_EQUAL_TO", "O'Brien"));
-        assertEquals(PATIENT + "[matches(@name,'a\\.\\(b\\).c.*','m')]", attribute("name", "LIKE", "a.(b)_c%"));
+        assertEquals(PATIENT + "[matches(@name,'^a\\.\\(b\\).c.*$')]", attribute("name", "LIKE", "a.(b)_c%"));
         assertEquals(PATIENT + "[not(@sex)]", attribute("sex", "IS_NULL", null));
         assertEquals(PATIENT + "[@sex]", attribute("sex", "IS_NOT_NULL", null));
         assertEquals(PATIENT + "[compare(text(), 'x')=0]", attribute("_value", "EQUAL_TO", "x"));
@@ -100,7 +100,7 @@ public class CQL2XPathTest {
     public void queryFileAsMainReadsIt() throws Exception {
         CQLQuery query = (CQLQuery) ObjectDeserializer.deserialize(new InputSource(new FileReader(SAMPLE + "attributePredicates.xml")), CQLQuery.class);
         assertArrayEquals(new String[] { "declare namespace ns0='urn:study';declare namespace ns1='urn:patient';//ns1:Patient"
-            + "[((@weight>number('30') and matches(@name,'Sm.th.*','m')) and ns0:Study[compare(@uid, '1.2.3')=0])]" },
+            + "[((@weight>number('30') and matches(@name,'^Sm.th.*$')) and ns0:Study[compare(@uid, '1.2.3')=0])]" },
             new CQL2XPath().cqlToXpath(query, resolver));
     }
 
