@@ -179,7 +179,7 @@ public class GridGrouperDataAuthorization extends DataAuthorization {
 		if (localGrouper) {
 		    try {
 				Date d1 = new Date();
-				lgrouper.getGroup(userIdentity, cwgroup);
+				lgrouper.getGroup(SubjectFinder.findRootSubject().getName(), cwgroup);
 				Date d2 = new Date();
 				System.out.println("local getGroup elapsed time = " + (d2.getTime() - d1.getTime()));
 			} catch (GroupNotFoundFault e) {
@@ -360,6 +360,8 @@ public class GridGrouperDataAuthorization extends DataAuthorization {
 		} catch (MalformedURIException e) {
 			e.printStackTrace();
 		}
+		if (auth == null)
+			System.exit(1);
 		
 		System.out.println("grid should be able to read: " + auth.authorizedToRead("/O=osu/OU=bmi/OU=teton/OU=IdP [1]/CN=testuser2", 
 				"Data:OSU:127.0.0.1-4008:1.3.6.1.4.1.9328.50.1.0002:1.3.6.1.4.1.9328.50.1.678:1.3.6.1.4.1.9328.50.1.749"));
