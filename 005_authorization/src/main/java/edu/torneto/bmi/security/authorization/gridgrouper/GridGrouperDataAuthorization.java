@@ -166,7 +166,7 @@ public class GridGrouperDataAuthorization extends DataAuthorization {
 
 	// Builds an OR of three AND clauses over the inherited white, children white and
 	// children black groups; returns null when the children white group does not exist.
-	private MembershipExpression getDelegationMembershipExpression(String userIdentity, String resourceId, GroupConstants groupConsts) throws GridGrouperRuntimeFault {
+	private MembershipExpression getDelegationMembershipExpression(String callerIdentity, String resourceId, GroupConstants groupConsts) throws GridGrouperRuntimeFault {
 
 	    GroupIdentifier wgroup = new GroupIdentifier();
 	    wgroup.setGroupName(groupConsts.getInheritedWhiteGroupName(resourceId));
@@ -179,7 +179,7 @@ public class GridGrouperDataAuthorization extends DataAuthorization {
 		if (localGrouper) {
 		    try {
 				Date d1 = new Date();
-				lgrouper.getGroup(SubjectFinder.findRootSubject().getName(), cwgroup);
+				lgrouper.getGroup(callerIdentity, cwgroup);
 				Date d2 = new Date();
 				System.out.println("local getGroup elapsed time = " + (d2.getTime() - d1.getTime()));
 			} catch (GroupNotFoundFault e) {
@@ -277,7 +277,7 @@ public class GridGrouperDataAuthorization extends DataAuthorization {
 	    	permission |= permit;
 	    
 	    d1 = new Date();
-	    MembershipExpression exp = getDelegationMembershipExpression(userIdentity, resourceId, groupConsts);
+	    MembershipExpression exp = getDelegationMembershipExpression(root, resourceId, groupConsts);
 	    d2 = new Date();
 		System.out.println("membership expression elapsed time = " + (d2.getTime() - d1.getTime()));
 
