@@ -22,8 +22,8 @@ import org.junit.Test;
 
 public class CaCoreSchemaQNameMapperTest {
 
-	private static SchemaModel parse(boolean isCaCORE) throws Exception {
-		return new CaCoreSchemaQNameMapper().parseSchemaModel(new File[] { new File("src/test/resources/domain.xsd") }, isCaCORE);
+	private static SchemaModel parse(String schema, boolean isCaCORE) throws Exception {
+		return new CaCoreSchemaQNameMapper().parseSchemaModel(new File[] { new File("src/test/resources/" + schema) }, isCaCORE);
 	}
 
 	private static SchemaClass named(SchemaModel model, String localName) {
@@ -57,7 +57,7 @@ public class CaCoreSchemaQNameMapperTest {
 
 	@Test
 	public void parsesClassesElementsAttributesAndAssociations() throws Exception {
-		SchemaModel model = parse(false);
+		SchemaModel model = parse("domain.xsd", false);
 		assertEquals("[Age, Patient, Person, Sex, Study, anonymous, int, string]", names(model));
 		assertSame(named(model, "Person"), named(model, "Patient").getParentClass());
 		assertSame(named(model, "int"), named(model, "Age").getParentClass());
@@ -73,7 +73,7 @@ public class CaCoreSchemaQNameMapperTest {
 
 	@Test
 	public void caCOREModeReplacesWrappersAndMergesPairs() throws Exception {
-		SchemaModel model = parse(true);
+		SchemaModel model = parse("domain.xsd", true);
 		// builtins, anonymous types and enumerations go; a plain restriction of xs:int stays, cut from its base
 		assertEquals("[Age, Patient, Person, Study]", names(model));
 		assertNull(named(model, "Age").getParentClass());
@@ -89,12 +89,11 @@ public class CaCoreSchemaQNameMapperTest {
 		assertTrue(study.getAssociation(item).contains(a));
 		assertTrue(named(model, "Patient").getAssociation(a.getSrcElement()).contains(a));
 		// an anonymous type whose one particle is no element is skipped
-		model = new CaCoreSchemaQNameMapper().parseSchemaModel(new File[] { new File("src/test/resources/wildcard.xsd") }, true);
-		assertEquals("[Note]", names(model));
+		assertEquals("[Note]", names(parse("wildcard.xsd", true)));
 	}
 
 	@Test(expected = IOException.class)
 	public void missingSchemaFileGivesIOException() throws Exception {
-		new CaCoreSchemaQNameMapper().parseSchemaModel(new File[] { new File("src/test/resources/none.xsd") }, false);
+		parse("none.xsd", false);
 	}
 }
