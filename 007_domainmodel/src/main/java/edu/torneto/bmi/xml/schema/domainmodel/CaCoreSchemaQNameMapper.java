@@ -217,30 +217,27 @@ public class CaCoreSchemaQNameMapper
 		model.setClasses(classes);
 		
 		
-		// count is the total number of associations, count2 the elements with none, and count3 the
-		// elements with some. For elements holding 0, 2 and 3 associations: count2 = 1, count3 =
-		// 2, count = 5.
-		int count = 0;
-		int count2 = 0;
-		int count3 = 0;
+		int associationCount = 0;
+		int elementsWithoutAssociations = 0;
+		int elementsWithAssociations = 0;
 		for(SchemaClass c : classes.values())
 		{	
 			for(SchemaElement e : c.getElements())
 			{
 				if(c.getAssociation(e).isEmpty())
-					count2++;
+					elementsWithoutAssociations++;
 				else
-					count3++;
+					elementsWithAssociations++;
 				
 				for(SchemaAssociation a : c.getAssociation(e))
 				{
-					count++;
+					associationCount++;
 				}
 			}
 		}
-		System.out.println("number of elements without associations: " + count2);
-		System.out.println("number of elements with associations: " + count3);
-		System.out.println("total number of associations to elements: " + count);
+		System.out.println("number of elements without associations: " + elementsWithoutAssociations);
+		System.out.println("number of elements with associations: " + elementsWithAssociations);
+		System.out.println("total number of associations to elements: " + associationCount);
 		printCounts(model, "caCORE FILTERED: ");
 		return model;
 		

@@ -39,7 +39,6 @@ public class ElementWalker
 	    if (el == null)
 	        return null;
 	    SchemaElement se;
-	    SimpleSchemaElement sel;
 	    SchemaClass sc=classes.get(new DecoratedXSType(el.getType()));
 	    Set<SchemaElement> ses=sc.getElements();
 	    Iterator<SchemaElement> ser=ses.iterator();
@@ -48,8 +47,7 @@ public class ElementWalker
 	        se=ser.next();
 	        if ((se instanceof SimpleSchemaElement)&&(SchemaElement.elementEquals(se.getElement(),el)))
 	        {
-	            sel=(SimpleSchemaElement)se;
-	            return sel;
+	            return (SimpleSchemaElement)se;
 	        }
 	    }
 	    return null;	    
@@ -117,7 +115,7 @@ public class ElementWalker
                 // rejected.
                 if (c.getElements().size()!=1)
                     throw new SAXException("Error:  caCORE schema should not have multiple elements defined for a single anonymous complex type");
-                srcElement=(SchemaElement)(c.getElements().toArray(new SchemaElement[0]))[0];
+                srcElement=c.getElements().toArray(new SchemaElement[0])[0];
                 tel=null;
                 // Any shape other than the single-element sequence is printed and skipped, and the
                 // anonymous type just drops out of output.
@@ -157,7 +155,7 @@ public class ElementWalker
                                   if (!tel.isTopLevelObject())
                                   {
                                       while(tc.getElements().remove(oldTargetSE)) {};
-                                      elementMap.put(srcElement, (SchemaElement)newTargetSE);
+                                      elementMap.put(srcElement, newTargetSE);
                                   }
                                   output.put(new DecoratedXSType(tel.getType()), tc);
                               }

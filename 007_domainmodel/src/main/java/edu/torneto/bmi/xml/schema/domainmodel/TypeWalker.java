@@ -196,9 +196,7 @@ public class TypeWalker
    			logger.finest(" c type is restriction ? "+type.isRestriction());
    			//generalization handled in GeneralizationWalker
    			XSType parentType=type.getRestrictedType();
-   			// This is another name for the same map, not a copy.
-   			Map<DecoratedXSType, SchemaClass> restrictedClasses=classes;
-   			handleType(parentType, restrictedClasses);
+   			handleType(parentType, classes);
    		}
    		return results;
 	

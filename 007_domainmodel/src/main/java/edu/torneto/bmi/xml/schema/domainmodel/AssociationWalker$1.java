@@ -1,9 +1,0 @@
-package edu.torneto.bmi.xml.schema.domainmodel;
-
-/**
- * This class declares no fields or methods.
- */
-class AssociationWalker$1
-{
-
-}
