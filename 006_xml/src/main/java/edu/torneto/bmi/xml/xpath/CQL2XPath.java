@@ -345,9 +345,7 @@ public class CQL2XPath {
         if (isNumber) {
             return attrName + predicateStr + "number(" + quoteValue(attrValue) + ")";
         } else {
-            String function;
-            function = "compare";
-            return function + "(" + attrName + ", "
+            return "compare(" + attrName + ", "
                 + quoteValue(attrValue) + ")" + predicateStr + "0";
         }
     }
@@ -631,7 +629,7 @@ public class CQL2XPath {
                 }
             }
         }
-        return (String[])results.toArray(new String[0]);
+        return results.toArray(new String[0]);
     }
 
 
@@ -759,7 +757,7 @@ public class CQL2XPath {
         }
 
 
-        return (String[])results.toArray(new String[0]);
+        return results.toArray(new String[0]);
     }
     
    /**
@@ -779,7 +777,7 @@ public class CQL2XPath {
        for (int i=0; i < results.length; i=i+2) {
             xpathPairs.add(results[i] + results[i+1]);
        }
-       return (String[])xpathPairs.toArray(new String[xpathPairs.size()]);
+       return xpathPairs.toArray(new String[xpathPairs.size()]);
     }
 
     /**
