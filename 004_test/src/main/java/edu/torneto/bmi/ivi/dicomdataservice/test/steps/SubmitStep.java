@@ -13,7 +13,7 @@ public class SubmitStep extends BaseStep {
 		
 		System.out.println("Testing Submission ");
 		DICOMDataServiceClient client = new DICOMDataServiceClient("http://localhost:" + DICOMDataServiceTestConstants.testingPort + "/wsrf/services/cagrid/DICOMDataService");
-		edu.torneto.bmi.ivi.dicomdataservice.submission.SubmissionInformation request = new SubmissionInformation();
+		SubmissionInformation request = new SubmissionInformation();
 
 		// Sends an unpopulated request; any failure propagates out of runStep.
 		client.submit(request);
