@@ -38,8 +38,7 @@ public class XPathQueryByExampleWholeDocument extends XPathQueryByExample {
 	}
 	
 	public XPathQueryByExampleWholeDocument() {
-		XPathFactory fact = XPathFactory.newInstance();
-		this.fact = fact;
+		fact = XPathFactory.newInstance();
 	}
 	
 	@Override
